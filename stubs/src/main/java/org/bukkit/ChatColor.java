@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit server API: the colour codes the plug-in uses.
+package org.bukkit;
+
+public enum ChatColor {
+    GREEN, RED;
+
+    @Override
+    public String toString() {
+        return this == GREEN ? "\u00A7a" : "\u00A7c";
+    }
+}
