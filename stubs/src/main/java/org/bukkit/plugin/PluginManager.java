@@ -18,7 +18,7 @@ public class PluginManager {
 
     public void callEvent(PlayerEvent event) {
         try {
-                for (Listener listener : listeners) {
+            for (Listener listener : listeners) {
                 for (Method method : listener.getClass().getMethods()) {
                     if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
                         method.invoke(listener, event);
