@@ -91,6 +91,10 @@ public class nQueues extends JavaPlugin implements Listener
                 sender.sendMessage("Invalid size value!");
                 return false;
             }
+            if (this.qSize < 0) {
+                sender.sendMessage("Invalid size value!");
+                return false;
+            }
             // Reached only after the size parsed, so a bad size leaves no queue open.
             this.isReady = true;
             this.qList = new ArrayList<Player>();

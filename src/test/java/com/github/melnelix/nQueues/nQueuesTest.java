@@ -59,7 +59,7 @@ class nQueuesTest {
     void readyRules() {
         assertEquals("[alice] You do not have permission to create a queue!\n", run("alice qready 2 Race"));
         assertEquals("[console] Command usage is /qready <size> <title>\n", run("console qready 2 Big Race"));
-        assertEquals("[console] Invalid size value!\n[bob] A queue has not been initiated.\n", run("console qready two Race", "bob qjoin"));
+        assertEquals("[console] Invalid size value!\n[console] Invalid size value!\n[bob] A queue has not been initiated.\n", run("console qready two Race", "console qready -1 Race", "bob qjoin"));
         run("console op alice", "alice qready 1 Race", "bob qjoin");
         assertTrue(run("console qready 5 Other", "carol qjoin").contains("initiated, use /qreset to reset!\n[carol] You did not join in time"));
     }
