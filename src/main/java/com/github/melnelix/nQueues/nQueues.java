@@ -170,8 +170,7 @@ public class nQueues extends JavaPlugin implements Listener
                     // Each configured command runs as the console once per selected player, with
                     // every "%p%" replaced by that player's name. replaceAll reads both arguments
                     // as regular expressions.
-                    final String toRun = command.replaceAll("%p%", p.getName());
-                    Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), toRun);
+                    Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), command.replaceAll("%p%", p.getName()));
                 }
             }
             Bukkit.getServer().broadcastMessage(ChatColor.GREEN + "Player selection complete for " + ChatColor.RED + this.qTitle);
